@@ -20,10 +20,10 @@ import com.http.lib.callback.StringCallback;
 import com.http.lib.exception.HttpException;
 import com.http.lib.model.SwitchState;
 
-import copy.google.json.JSON;
-import copy.google.json.JsonArray;
-import copy.google.json.JsonObject;
-import copy.google.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class ArchiveManager implements IArchiveManager {
       public void onSuccess(Request request, String json) {
         CSRespBase<JsonObject> response;
         try {
-          response = new JSON().fromJson(json, new TypeToken<CSRespBase<JsonObject>>() {
+          response = new Gson().fromJson(json, new TypeToken<CSRespBase<JsonObject>>() {
           }.getType());
         } catch (Exception e) {
           // Parsing errors are wrapped by HttpException.handleException, so callers get the same
@@ -124,7 +124,7 @@ public class ArchiveManager implements IArchiveManager {
             // A missing or empty configItems array still counts as success and leaves CSConfig
             // unchanged.
             if (items != null && !items.isEmpty()) {
-              List<ArchiveConfig> configs = new JSON().fromJson(items, new TypeToken<List<ArchiveConfig>>() {
+              List<ArchiveConfig> configs = new Gson().fromJson(items, new TypeToken<List<ArchiveConfig>>() {
               }.getType());
               for (ArchiveConfig config : configs) {
                 if ("domain".equals(config.getKey())) {
@@ -199,7 +199,7 @@ public class ArchiveManager implements IArchiveManager {
       public void onSuccess(Request request, String json) {
         CSRespBase<Void> response;
         try {
-          response = new JSON().fromJson(json, new TypeToken<CSRespBase<Void>>() {
+          response = new Gson().fromJson(json, new TypeToken<CSRespBase<Void>>() {
           }.getType());
         } catch (Exception e) {
           if (callback != null) {
@@ -292,7 +292,7 @@ public class ArchiveManager implements IArchiveManager {
       public void onSuccess(Request request, String json) {
         CSRespBase<JsonObject> response;
         try {
-          response = new JSON().fromJson(json, new TypeToken<CSRespBase<JsonObject>>() {
+          response = new Gson().fromJson(json, new TypeToken<CSRespBase<JsonObject>>() {
           }.getType());
         } catch (Exception e) {
           if (callback != null) {
@@ -314,7 +314,7 @@ public class ArchiveManager implements IArchiveManager {
             // Only the first entry of "files" is used. A missing or empty array yields
             // onSuccess(null), not a failure, and the success event is tracked in both cases.
             if (archives != null && !archives.isEmpty()) {
-              ArchiveInfo archiveInfo = new JSON().fromJson(archives.get(0), ArchiveInfo.class);
+              ArchiveInfo archiveInfo = new Gson().fromJson(archives.get(0), ArchiveInfo.class);
               if (callback != null) {
                 callback.onSuccess(archiveInfo);
               }
@@ -592,7 +592,7 @@ public class ArchiveManager implements IArchiveManager {
       public void onSuccess(Request request, String json) {
         CSRespBase<Void> response;
         try {
-          response = new JSON().fromJson(json, new TypeToken<CSRespBase<Void>>() {
+          response = new Gson().fromJson(json, new TypeToken<CSRespBase<Void>>() {
           }.getType());
         } catch (Exception e) {
           if (callback != null) {

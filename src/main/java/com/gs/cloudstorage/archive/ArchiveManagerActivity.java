@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.base.router.launcher.Router;
-import com.gs.base.utils.ResourceUtil;
+import com.gs.android.base.utils.ResourceUtil;
 
 /**
  * Hosts ArchiveManagerFragment and passes it the router-injected local archive path, description
