@@ -10,49 +10,34 @@ import android.os.Bundle;
 import com.gs.android.base.model.User;
 import com.gs.android.base.model.UserModel;
 import com.gs.cloudstorage.CSConfig;
-import com.gs.stub.server.CloudSaveServer;
 import com.gs.support.SdkResult;
+import com.gs.support.TestGame;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageHelperTest {
-  private CloudSaveServer server;
+  private TestGame game;
   private Activity activity;
-  private File save;
 
   @Before
   public void setUp() throws Exception {
-    server = new CloudSaveServer("10001", 64 * 1024);
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
-    UserModel.getInstance().setUser(new User(1, "player-1", "token-1"));
-    CloudStorageHelper.init(activity, "Game", "10001", "key", List.of(server.baseUrl()));
-    CloudStorageHelper.resetRegisterInfo(null, null, null);
-    save = Files.createTempDirectory("save").toFile();
-    Files.writeString(new File(save, "slot1.dat").toPath(), "level=3");
-    Files.writeString(new File(save, "settings.cfg").toPath(), "sound=on");
+    game = new TestGame();
+    activity = game.activity;
   }
 
   @After
   public void tearDown() {
-    server.stop();
-  }
-
-  private SdkResult upload(File path) {
-    SdkResult result = new SdkResult();
-    CloudStorageHelper.uploadArchive(activity, path.getPath(), "Level 3", 1234L, result);
-    return result.await();
+    game.server.stop();
   }
 
   private Bundle fetch() {
@@ -63,15 +48,15 @@ public class CloudStorageHelperTest {
 
   @Test
   public void initTakesHostsFromRemoteConfig() {
-    String port = server.baseUrl().split(":")[2];
+    String port = game.server.baseUrl().split(":")[2];
     CloudStorageHelper.init(activity, "Game", "10001", "key", List.of("http://localhost:" + port));
     assertEquals(List.of("http://localhost:" + port), CSConfig.hosts);
-    SdkResult.until(() -> CSConfig.hosts.equals(List.of(server.baseUrl())));
+    SdkResult.until(() -> CSConfig.hosts.equals(List.of(game.server.baseUrl())));
   }
 
   @Test
   public void uploadThenFetchGivesArchiveInfo() {
-    assertEquals(0, upload(save).data.size());
+    assertEquals(0, game.upload("Level 3").data.size());
     Bundle info = fetch();
     assertEquals("1", info.getString("id"));
     assertEquals("Level 3", info.getString("archiveDesc"));
@@ -81,7 +66,7 @@ public class CloudStorageHelperTest {
 
   @Test
   public void downloadGivesBackSameFiles() throws Exception {
-    upload(save);
+    game.upload("Level 3");
     File copy = Files.createTempDirectory("copy").toFile();
     SdkResult result = new SdkResult();
     CloudStorageHelper.downloadArchive(activity, fetch().getString("id"), copy.getPath(), result);
@@ -90,14 +75,14 @@ public class CloudStorageHelperTest {
     String[] names = copy.list();
     assertEquals(2, names.length);
     for (String name : names) {
-      assertArrayEquals(Files.readAllBytes(new File(save, name).toPath()),
+      assertArrayEquals(Files.readAllBytes(new File(game.save, name).toPath()),
           Files.readAllBytes(new File(copy, name).toPath()));
     }
   }
 
   @Test
   public void deleteLeavesNoArchive() {
-    upload(save);
+    game.upload("Level 3");
     SdkResult result = new SdkResult();
     CloudStorageHelper.deleteArchive(activity, fetch().getString("id"), result);
     assertEquals(null, result.await().error);
@@ -106,7 +91,7 @@ public class CloudStorageHelperTest {
 
   @Test
   public void resetRegisterInfoRunsAsNewUser() {
-    upload(save);
+    game.upload("Level 3");
     UserModel.getInstance().setUser(new User(1, "player-2", "token-9"));
     new CloudStorageServiceImpl().resetRegisterInfo("player-2", "token-9", null);
     assertTrue(fetch().isEmpty());
@@ -129,7 +114,7 @@ public class CloudStorageHelperTest {
         tourist.error.getMessage());
 
     UserModel.getInstance().setUser(new User(1, "player-1", "token-1"));
-    CloudStorageHelper.init(activity, "Game", "99999", "key", List.of(server.baseUrl()));
+    CloudStorageHelper.init(activity, "Game", "99999", "key", List.of(game.server.baseUrl()));
     SdkResult refused = new SdkResult();
     CloudStorageHelper.fetchArchiveInfo(activity, refused);
     assertEquals(4001, refused.await().error.getCode());
@@ -137,17 +122,15 @@ public class CloudStorageHelperTest {
 
   @Test
   public void uploadOverQuotaAndUnreachableHost() throws Exception {
-    byte[] big = new byte[100 * 1024];
-    new Random(1).nextBytes(big);
-    Files.write(new File(save, "big.bin").toPath(), big);
-    assertEquals(4201, upload(save).error.getCode());
+    game.growOverQuota();
+    assertEquals(4201, game.upload("Level 3").error.getCode());
 
     String deadHost;
     try (ServerSocket socket = new ServerSocket(0)) {
       deadHost = "http://127.0.0.1:" + socket.getLocalPort();
     }
-    CSConfig.resetHosts(List.of(deadHost, server.baseUrl()));
+    CSConfig.resetHosts(List.of(deadHost, game.server.baseUrl()));
     assertTrue(fetch().isEmpty());
-    assertEquals(List.of(server.baseUrl(), deadHost), CSConfig.hosts);
+    assertEquals(List.of(game.server.baseUrl(), deadHost), CSConfig.hosts);
   }
 }

@@ -11,13 +11,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import com.gs.android.base.model.User;
-import com.gs.android.base.model.UserModel;
 import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.cloudstorage.CloudStorageHelper;
 import com.gs.cloudstorage.CSConfig;
-import com.gs.stub.server.CloudSaveServer;
 import com.gs.support.SdkResult;
+import com.gs.support.TestGame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,47 +28,39 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveManagerScreenTest {
-  private CloudSaveServer server;
+  private TestGame testGame;
   private Activity game;
-  private File save;
   private Activity screen;
 
   @Before
   public void setUp() throws Exception {
-    server = new CloudSaveServer("10001", 64 * 1024);
-    game = Robolectric.buildActivity(Activity.class).setup().get();
-    UserModel.getInstance().setUser(new User(1, "player-1", "token-1"));
-    CloudStorageHelper.init(game, "Game", "10001", "key", List.of(server.baseUrl()));
-    CloudStorageHelper.resetRegisterInfo(null, null, null);
-    save = Files.createTempDirectory("save").toFile();
-    Files.writeString(new File(save, "slot1.dat").toPath(), "level=3");
-    Files.writeString(new File(save, "settings.cfg").toPath(), "sound=on");
+    testGame = new TestGame();
+    game = testGame.activity;
   }
 
   @After
   public void tearDown() {
-    server.stop();
+    testGame.server.stop();
   }
 
-  private void uploadFromGame() {
-    SdkResult result = new SdkResult();
-    CloudStorageHelper.uploadArchive(game, save.getPath(), "Cloud 1", 1000L, result);
-    result.await();
-  }
-
-  /** Opens the screen as a game does and waits until both panels have settled. */
+  /** Opens the screen and waits until both panels have settled. */
   private void open(File path) {
+    launch(path, () -> { });
+    SdkResult.until(() -> (shown("cs_id_local_panel") || shown("cs_id_no_local"))
+        && (shown("cs_id_remote_panel") || shown("cs_id_no_remote")));
+  }
+
+  /** Opens the screen as a game does, runs beforeLaunch, then launches the started activity. */
+  private void launch(File path, Runnable beforeLaunch) {
     SdkResult opened = new SdkResult();
     CloudStorageHelper.openArchiveManager(game, path.getPath(), "Level 3", 2000L, opened);
     opened.await();
+    beforeLaunch.run();
     screen = Robolectric.buildActivity(ArchiveManagerActivity.class,
         shadowOf(game).getNextStartedActivity()).setup().get();
-    SdkResult.until(() -> (shown("cs_id_local_panel") || shown("cs_id_no_local"))
-        && (shown("cs_id_remote_panel") || shown("cs_id_no_remote")));
   }
 
   private boolean shown(String name) {
@@ -99,7 +89,7 @@ public class ArchiveManagerScreenTest {
 
   @Test
   public void opensWithLocalSaveAndNoCloudSave() {
-    open(save);
+    open(testGame.save);
     assertEquals("Description: Level 3", text("cs_id_local_desc"));
     assertEquals("Size: 15 B", text("cs_id_local_size"));
     assertTrue(shown("cs_id_no_remote"));
@@ -108,7 +98,7 @@ public class ArchiveManagerScreenTest {
 
   @Test
   public void uploadFromScreen() {
-    open(save);
+    open(testGame.save);
     click("cs_id_upload");
     SdkResult.until(() -> shown("cs_id_remote_panel"));
     assertEquals("Description: Level 3", text("cs_id_remote_desc"));
@@ -117,7 +107,7 @@ public class ArchiveManagerScreenTest {
 
   @Test
   public void downloadFromScreen() throws Exception {
-    uploadFromGame();
+    testGame.upload("Cloud 1");
     File empty = Files.createTempDirectory("empty").toFile();
     open(empty);
     assertEquals("Description: Cloud 1", text("cs_id_remote_desc"));
@@ -129,8 +119,8 @@ public class ArchiveManagerScreenTest {
 
   @Test
   public void deleteFromScreen() {
-    uploadFromGame();
-    open(save);
+    testGame.upload("Cloud 1");
+    open(testGame.save);
     assertTrue(shown("cs_id_remote_panel"));
     click("cs_id_delete");
     SdkResult.until(() -> shown("cs_id_no_remote"));
@@ -139,15 +129,10 @@ public class ArchiveManagerScreenTest {
 
   @Test
   public void fetchFailureOffersRetry() throws Exception {
-    uploadFromGame();
-    SdkResult opened = new SdkResult();
-    CloudStorageHelper.openArchiveManager(game, save.getPath(), "Level 3", 2000L, opened);
-    opened.await();
-    CSConfig.resetHosts(List.of("http://127.0.0.1:1"));
-    screen = Robolectric.buildActivity(ArchiveManagerActivity.class,
-        shadowOf(game).getNextStartedActivity()).setup().get();
+    testGame.upload("Cloud 1");
+    launch(testGame.save, () -> CSConfig.resetHosts(List.of("http://127.0.0.1:1")));
     SdkResult.until(() -> dialog("Could not load the cloud save") != null);
-    CSConfig.resetHosts(List.of(server.baseUrl()));
+    CSConfig.resetHosts(List.of(testGame.server.baseUrl()));
     dialog("Could not load the cloud save").getButton(DialogInterface.BUTTON_POSITIVE)
         .performClick();
     SdkResult.until(() -> shown("cs_id_remote_panel"));
@@ -155,10 +140,8 @@ public class ArchiveManagerScreenTest {
 
   @Test
   public void uploadOverQuotaShowsNoticeWithoutRetry() throws Exception {
-    byte[] big = new byte[100 * 1024];
-    new Random(1).nextBytes(big);
-    Files.write(new File(save, "big.bin").toPath(), big);
-    open(save);
+    testGame.growOverQuota();
+    open(testGame.save);
     click("cs_id_upload");
     SdkResult.until(() -> dialog("Upload failed") != null);
     assertEquals("Not enough cloud space for this save.",
