@@ -37,11 +37,21 @@ public abstract class ArchiveBaseRequest {
       String accessToken, String channelId, Map<String, String> ext) {
     this.hosts = new ArrayList<>(hosts);
     this.path = path;
-    params.put("gameId", gameId);
-    params.put("uid", uid);
-    params.put("token", accessToken);
-    params.put("channelId", channelId);
-    params.put("ext", ext == null ? null : new Gson().toJson(ext));
+    params.putAll(accountParams(gameId, uid, accessToken, channelId, ext));
+  }
+
+  /**
+   * The game and account fields that every archive call sends; a null value is left out.
+   */
+  public static Map<String, String> accountParams(String gameId, String uid, String accessToken,
+      String channelId, Map<String, String> ext) {
+    Map<String, String> account = new LinkedHashMap<>();
+    account.put("gameId", gameId);
+    account.put("uid", uid);
+    account.put("token", accessToken);
+    account.put("channelId", channelId);
+    account.put("ext", ext == null ? null : new Gson().toJson(ext));
+    return account;
   }
 
   public void execute(final StringCallback callback) {
@@ -50,10 +60,11 @@ public abstract class ArchiveBaseRequest {
     RealTimeThreadPool.getInstance().execute(() -> {
       Request request = null;
       Exception error = new IOException("no host");
+      FormBody form = form();
       for (int i = 0; i < hosts.size(); i++) {
         try {
           request = new Request.Builder().url(HttpUrl.get(hosts.get(i)).resolve(path))
-              .post(form()).build();
+              .post(form).build();
           final Request answered = request;
           try (Response response = CLIENT.newCall(request).execute()) {
             if (!response.isSuccessful()) {

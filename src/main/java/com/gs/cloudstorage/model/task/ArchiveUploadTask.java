@@ -100,17 +100,14 @@ public class ArchiveUploadTask implements Runnable {
    */
   static HttpUrl.Builder archiveUrl(String path, String gameId, String uid, String accessToken,
       String channelId, Map<String, String> ext, String gameVersion) {
-    HttpUrl.Builder url = HttpUrl.get(CSConfig.hosts.get(0)).resolve(path).newBuilder()
-        .addQueryParameter("gameId", gameId)
-        .addQueryParameter("uid", uid)
-        .addQueryParameter("token", accessToken)
-        .addQueryParameter("gameVersion", gameVersion);
-    if (channelId != null) {
-      url.addQueryParameter("channelId", channelId);
+    HttpUrl.Builder url = HttpUrl.get(CSConfig.hosts.get(0)).resolve(path).newBuilder();
+    for (Map.Entry<String, String> param : ArchiveBaseRequest.accountParams(gameId, uid,
+        accessToken, channelId, ext).entrySet()) {
+      if (param.getValue() != null) {
+        url.addQueryParameter(param.getKey(), param.getValue());
+      }
     }
-    if (ext != null) {
-      url.addQueryParameter("ext", new Gson().toJson(ext));
-    }
+    url.addQueryParameter("gameVersion", gameVersion);
     return url;
   }
 }
