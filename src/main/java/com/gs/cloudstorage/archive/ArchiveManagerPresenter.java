@@ -144,7 +144,7 @@ class ArchiveManagerPresenter extends BasePresenter<IArchiveManagerView> impleme
     } catch (Exception exception) {
     /* Ignore */
     }
-    if (localAvailableSize < 0 || remoteInfo.getArchiveSize() > localAvailableSize * 3) {
+    if (localAvailableSize < 0 || remoteInfo.getArchiveSize() * 3 > localAvailableSize) {
       if (getView() != null) {
         getView().showNotifyDialog(
             getView().getActivity().getString(

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.cloudstorage.CloudStorageHelper;
+import com.gs.base.utils.FileUtils;
 import com.gs.cloudstorage.CSConfig;
+import com.gs.cloudstorage.model.ArchiveInfo;
 import com.gs.support.SdkResult;
 import com.gs.support.TestGame;
 
@@ -115,6 +117,21 @@ public class ArchiveManagerScreenTest {
     SdkResult.until(() -> dialog("Download finished") != null);
     assertEquals("level=3", Files.readString(new File(empty, "slot1.dat").toPath()));
     assertEquals("sound=on", Files.readString(new File(empty, "settings.cfg").toPath()));
+  }
+
+  @Test
+  public void downloadOverFreeSpaceIsRefused() throws Exception {
+    testGame.upload("Cloud 1");
+    File empty = Files.createTempDirectory("empty").toFile();
+    open(empty);
+    ArchiveInfo remote = new ArchiveInfo();
+    remote.setArchiveSize(FileUtils.availableSpace(empty.getPath()) * 2);
+    ArchiveManagerPresenter presenter = new ArchiveManagerPresenter(empty.getPath(), "", 0);
+    presenter.attachView((ArchiveManagerFragment) screen.getFragmentManager()
+        .findFragmentByTag("ArchiveManagerFragment"));
+    presenter.downloadRemoteArchive(null, remote);
+    assertEquals("Not enough free space on this device for the cloud save.",
+        String.valueOf(shadowOf(dialog("Download failed")).getMessage()));
   }
 
   @Test
