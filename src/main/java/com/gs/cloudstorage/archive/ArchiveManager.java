@@ -350,7 +350,7 @@ public class ArchiveManager implements IArchiveManager {
   }
 
   @Override
-  public void uploadArchive(String archiveInfoId, String descString, long deviceTime,
+  public void uploadArchive(String localFilePath, String descString, long deviceTime,
       final CSCallback<Void> callback) {
     RealTimeThreadPool threadPool = RealTimeThreadPool.getInstance();
     // CSConfig values are read once here. Changes to CSConfig after this call do not affect a task
@@ -358,7 +358,7 @@ public class ArchiveManager implements IArchiveManager {
     ArchiveUploadTask uploadTask =
         new ArchiveUploadTask(CSConfig.gameId, CSConfig.uid, CSConfig.accessToken,
             CSConfig.channelId, CSConfig.ext, descString, deviceTime,
-            CSConfig.gameVersion, archiveInfoId, new CSCallback<CSRespBase<Void>>() {
+            CSConfig.gameVersion, localFilePath, new CSCallback<CSRespBase<Void>>() {
 
           @Override
           public void onError(final Throwable t) {
@@ -462,13 +462,13 @@ public class ArchiveManager implements IArchiveManager {
   }
 
   @Override
-  public void downloadArchive(String archiveInfoId, String descString,
+  public void downloadArchive(String archiveInfoId, String localFilePath,
       final CSCallback<Void> callback) {
     RealTimeThreadPool threadPool = RealTimeThreadPool.getInstance();
     ArchiveDownloadTask downloadTask =
         new ArchiveDownloadTask(CSConfig.gameId, CSConfig.uid, CSConfig.accessToken,
             CSConfig.channelId, CSConfig.ext, archiveInfoId, CSConfig.gameVersion,
-            descString, new CSCallback<Void>() {
+            localFilePath, new CSCallback<Void>() {
 
           @Override
           public void onError(final Throwable e) {
