@@ -62,12 +62,12 @@ class ArchiveManagerPresenter extends BasePresenter<IArchiveManagerView> impleme
     }
   }
 
-  private void logEvent(String eventName, String appType) {
-    logEvent(eventName, appType, null);
+  private void logEvent(String page, String event) {
+    logEvent(page, event, null);
   }
 
-  private void logEvent(String eventName, String appType, Map<String, String> eventParams) {
-    Track.getInstance().reportCustomEvent(true, "", appType, eventName, "1", eventParams);
+  private void logEvent(String page, String event, Map<String, String> eventParams) {
+    Track.getInstance().reportCustomEvent(true, "", event, page, "1", eventParams);
   }
 
   /**
@@ -124,9 +124,7 @@ class ArchiveManagerPresenter extends BasePresenter<IArchiveManagerView> impleme
     });
 
     // Logged as soon as the request is started, not when it finishes, so it counts attempts.
-    String eventName = "ArchiveManagerPresenter";
-    String appType = "delete";
-    logEvent(eventName, appType);
+    logEvent("ArchiveManagerPresenter", "delete");
   }
 
   @Override
@@ -207,9 +205,7 @@ class ArchiveManagerPresenter extends BasePresenter<IArchiveManagerView> impleme
               }
             }
           });
-      String eventName = "ArchiveManagerPresenter";
-      String appType = "download";
-      logEvent(eventName, appType);
+      logEvent("ArchiveManagerPresenter", "download");
     }
   }
 
@@ -274,9 +270,7 @@ class ArchiveManagerPresenter extends BasePresenter<IArchiveManagerView> impleme
     } else if (getView() != null) {
       getView().hideLocalArchiveInfo();
     }
-    String eventName = "ArchiveManagerPresenter";
-    String appType = "updateLocal";
-    logEvent(eventName, appType);
+    logEvent("ArchiveManagerPresenter", "updateLocal");
   }
 
   @Override
@@ -325,9 +319,7 @@ class ArchiveManagerPresenter extends BasePresenter<IArchiveManagerView> impleme
         }
       }
     });
-    String eventName = "ArchiveManagerPresenter";
-    String appType = "updateRemote";
-    logEvent(eventName, appType);
+    logEvent("ArchiveManagerPresenter", "updateRemote");
   }
 
   @Override
@@ -390,8 +382,6 @@ class ArchiveManagerPresenter extends BasePresenter<IArchiveManagerView> impleme
             }
           }
         });
-    String eventName = "ArchiveManagerPresenter";
-    String appType = "upload";
-    logEvent(eventName, appType);
+    logEvent("ArchiveManagerPresenter", "upload");
   }
 }
