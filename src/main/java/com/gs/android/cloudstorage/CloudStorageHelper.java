@@ -50,7 +50,7 @@ public class CloudStorageHelper {
             if (isTourist) {
                 String message = activity.getString(ResourceUtil.getStringId(activity, "gs_string_cloud_storage_tourists_prohibited_using_service"));
                 GSGameSdkError error =
-                        new GSGameSdkError(Integer.parseInt("-11001"),
+                        new GSGameSdkError(-11001,
                                 message);
                 callback.onFailed(error);
                 return;
@@ -63,7 +63,7 @@ public class CloudStorageHelper {
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
             String message = activity.getString(ResourceUtil.getStringId(activity, "gs_string_cloud_storage_check_network_or_try_log_in_again"));
             GSGameSdkError error =
-                    new GSGameSdkError(Integer.parseInt("-11001"),
+                    new GSGameSdkError(-11001,
                             message);
             callback.onFailed(error);
             return;
@@ -83,7 +83,7 @@ public class CloudStorageHelper {
                 public void onFailure(String msg, String errCode) {
                     // Keeps -11001 when errCode is null or not a number. For example, "timeout"
                     // stays -11001, while "404" becomes 404.
-                    int code = Integer.parseInt("-11001");
+                    int code = -11001;
                     try {
                         code = Integer.parseInt(errCode);
                     } catch (Exception ignore) {
@@ -143,11 +143,7 @@ public class CloudStorageHelper {
             @Override
             public void onFailure(String msg, String errCode) {
 
-                int code = Integer.parseInt("-11001");
-                try {
-                    code = Integer.parseInt(errCode);
-                } catch (Exception ignore) {
-                }
+                int code = -11001;
                 try {
                     code = Integer.parseInt(errCode);
                 } catch (Exception ignore) {
@@ -201,7 +197,7 @@ public class CloudStorageHelper {
 
             @Override
             public void onFailure(String msg, String errCode) {
-                int code = Integer.parseInt("-11001");
+                int code = -11001;
                 try {
                     code = Integer.parseInt(errCode);
                 } catch (Exception ignore) {
@@ -257,7 +253,7 @@ public class CloudStorageHelper {
 
             @Override
             public void onFailure(String msg, String errCode) {
-                int code = Integer.parseInt("-11001");
+                int code = -11001;
                 try {
                     code = Integer.parseInt(errCode);
                 } catch (Exception ignore) {
@@ -312,7 +308,7 @@ public class CloudStorageHelper {
 
             @Override
             public void onFailure(String msg, String errCode) {
-                int code = Integer.parseInt("-11001");
+                int code = -11001;
                 try {
                     code = Integer.parseInt(errCode);
                 } catch (Exception ignore) {
